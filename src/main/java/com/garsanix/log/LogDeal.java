@@ -1,0 +1,5 @@
+package com.garsanix.log;
+
+public interface LogDeal {
+	void exec(LogInfo vo);
+}

@@ -1,0 +1,4 @@
+package com.garsanix.remoting.cr;
+
+public class ClientRunner {
+}

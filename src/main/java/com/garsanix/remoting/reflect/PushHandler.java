@@ -1,0 +1,5 @@
+package com.garsanix.remoting.reflect;
+
+public interface PushHandler {
+	Response execute(RpcRequest req);
+}

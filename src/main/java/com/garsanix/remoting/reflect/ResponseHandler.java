@@ -1,0 +1,5 @@
+package com.garsanix.remoting.reflect;
+
+public interface ResponseHandler {
+	public void onReceived(Response resp);
+}

@@ -1,0 +1,4 @@
+package com.garsanix.remoting.reflect;
+
+public class RpcLog {
+}

@@ -1,0 +1,24 @@
+package com.garsanix.remoting.reflect;
+
+public final class TimeoutController {
+	public static void execute(Thread task, long timeout) throws Exception {
+		task.start();
+
+		try {
+			task.join(timeout);
+		} catch (InterruptedException e) {
+			// do nothing
+		}
+
+		if (task.isAlive()) {
+			task.interrupt();
+			throw new Exception("请求超时");
+		}
+	}
+
+	public static void execute(Runnable task, long timeout, String name) throws Exception {
+		Thread t = new Thread(task, name);
+		t.setDaemon(false);
+		execute(t, timeout);
+	}
+}

@@ -1,0 +1,4 @@
+package com.garsanix.remoting.sr;
+
+public class ServerInvokeResultQueueRunnable {
+}

@@ -1,0 +1,6 @@
+package com.garsanix.remoting.sr;
+
+import java.io.Serializable;
+
+public class ServerMethodRunPerformance implements Serializable {
+}

@@ -1,0 +1,7 @@
+package com.garsanix.remoting.standard;
+
+public interface Notify {
+
+	public void onServiceClose();
+	
+}

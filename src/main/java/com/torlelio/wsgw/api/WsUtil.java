@@ -1,0 +1,347 @@
+package com.torlelio.wsgw.api;
+
+import com.common.json.JSONException;
+import com.garsanix.vo.ReturnValue;
+
+import java.beans.PropertyDescriptor;
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Iterator;
+
+import net.sf.json.JSONObject;
+
+import org.apache.commons.beanutils.PropertyUtils;
+
+public class WsUtil {
+    public static String NodeName_OutPut = "OutPut";
+    public static String NodeName_Code = "Code";
+    public static String NodeName_Message = "Message";
+
+    public static <T> T toBean(int strType, String str, Class<T> clazz) {
+        if (0 == strType) {
+            JSONObject jsonObject = JSONObject.fromObject(str);
+            return (T) JSONObject.toBean(jsonObject, clazz);
+        }
+        return null;
+    }
+
+    /**
+     * JSON字符串转化为对象
+     *
+     * @param jsonStr
+     * @param clazz
+     * @return
+     */
+    public static <T> T toBean(String jsonStr, Class<T> clazz) {
+        JSONObject jsonObject = JSONObject.fromObject(jsonStr);
+        return (T) JSONObject.toBean(jsonObject, clazz);
+    }
+
+    /**
+     * 对象转化为JSONObject对象
+     *
+     * @param obj
+     * @return
+     */
+    public static String toJSON(Serializable obj) {
+        JSONObject jsonObject = JSONObject.fromObject(obj);
+        return jsonObject.toString();
+    }
+
+
+    /**
+     * 返回实现类的返回值
+     *
+     * @param retString 返回回来的
+     * @return
+     */
+    public static ReturnValue getReturnValue(String retString) {
+        int code = 0;
+        String message = "未知";
+        try {
+            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            code = resultJson.getInt("Code");
+            message = resultJson.getString("Message");
+        } catch (Exception e) {
+            //不做处理
+        }
+        ReturnValue returnValue = new ReturnValue(code, message);
+        return returnValue;
+    }
+
+    /**
+     * 返回调用返回的值中的信息(Code,Message)
+     *
+     * @param retString 返回回来的
+     * @return
+     */
+    public static String getCodeAndMessage(String retString) {
+        com.common.json.JSONObject codeMessageJson = new com.common.json.JSONObject();
+        try {
+            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            codeMessageJson.put("Code", resultJson.getInt("Code"));
+            codeMessageJson.put("Message", resultJson.getString("Message"));
+        } catch (Exception e) {
+            try {
+                codeMessageJson.put("Code", 0);
+                codeMessageJson.put("Message", "未知");
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+        }
+        return codeMessageJson.toString();
+    }
+
+    /**
+     * 以返回对象的形式获取值
+     *
+     * @param retString 返回回来的
+     * @return
+     */
+    public static ReturnValue getAsReturnValue(String retString) {
+        int code = 0;
+        String message = "未知";
+        try {
+            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            code = resultJson.getInt("Code");
+            message = resultJson.getString("Message");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ReturnValue returnValue = new ReturnValue(code, message);
+        return returnValue;
+    }
+
+
+    /**
+     * 返回一般不包含数据信息
+     *
+     * @param outType 是作JSON还是作为XML
+     * @param code
+     * @param message
+     * @return
+     */
+    public static String getRetVal(int outType, int code, String message) {
+        if (0 == outType) {
+            com.common.json.JSONObject json = new com.common.json.JSONObject();
+            try {
+                json.put(NodeName_Code, code);
+                json.put(NodeName_Message, message);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            return json.toString();
+        }
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<").append(NodeName_OutPut).append(">");
+        sb.append("<").append(NodeName_Code).append(">").append(code).append("</").append(NodeName_Code).append(">");
+        sb.append("<").append(NodeName_Message).append(">").append(message).append("</").append(NodeName_Message).append(">");
+        sb.append("</").append(NodeName_OutPut).append(">");
+        return sb.toString();
+    }
+
+    /**
+     * 返回操作的对象，一般用于获取后端返回的信息直接返回
+     *
+     * @param outType        是作JSON还是作为XML
+     * @param code
+     * @param message
+     * @return
+     */
+    public static Ret getRet(int outType, int code, String message) {
+        return new Ret(outType, code, message);
+    }
+
+    /**
+     * 带有信息的返回，主要用于组返回信息。
+     *
+     * @param code
+     * @param message
+     * @param json
+     * @return
+     */
+    public static String getRetVal(int code, String message, net.sf.json.JSONObject json) {
+        JSONObject ret = new JSONObject();
+        if (json != null) {
+            json.put("Code", code);
+            json.put("Message", message);
+            for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
+                String key = (String) iterator.next();
+                ret.put(key, json.get(key));
+            }
+        }
+        return ret.toString();
+    }
+
+    /**
+     * 带有信息的返回，主要用于组返回信息。
+     *
+     * @param code
+     * @param message
+     * @param json
+     * @return
+     */
+    public static String getRetVal(int code, String message, com.common.json.JSONObject json) {
+        JSONObject ret = new JSONObject();
+        if (json != null) {
+            try {
+                json.put("Code", code);
+                json.put("Message", message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
+                String key = (String) iterator.next();
+                try {
+                    ret.put(key, json.get(key));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return ret.toString();
+    }
+
+    /**
+     * 带有数据对象的返回值
+     *
+     * @param code
+     * @param message
+     * @param bean
+     * @return
+     */
+    public static String getRetVal(int outType, int code, String message, Serializable bean) {
+        if (0 == outType) {
+            JSONObject json = new JSONObject();
+            json.put("Code", code);
+            json.put("Message", message);
+            PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
+            for (PropertyDescriptor pd : pds) {
+                String name = pd.getName();
+                if (!name.equalsIgnoreCase("Class")) {
+                    String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
+                    Object value = null;
+                    try {
+                        value = PropertyUtils.getProperty(bean, key);
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    }
+                    json.put(key, value);
+                }
+            }
+            return json.toString();
+        }
+
+        StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<OutPut>");
+        sb.append("<Code>").append(code).append("</Code>");
+        sb.append("<Message>").append(message).append("</Message>");
+
+        PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
+        for (PropertyDescriptor pd : pds) {
+            String name = pd.getName();
+            if (!name.equalsIgnoreCase("Class")) {
+                String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
+                Object value = null;
+                try {
+                    value = PropertyUtils.getProperty(bean, key);
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                }
+                sb.append("<").append(key).append(">").append(value).append("</").append(key).append(">");
+            }
+        }
+        sb.append("</OutPut>");
+
+        return sb.toString();
+    }
+
+    public static String toJSON(int code, String message, Serializable bean) {
+        JSONObject json = new JSONObject();
+
+        json.put("Code", code);
+        json.put("Message", message);
+
+        PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
+        for (PropertyDescriptor pd : pds) {
+            String key = pd.getName();
+            if (!key.equalsIgnoreCase("Class")) {
+                Object value = null;
+                try {
+                    value = PropertyUtils.getProperty(bean, key);
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                }
+                json.put(key, value);
+            }
+        }
+        return json.toString();
+    }
+
+    public static String toJsonOrXml(int outType, int code, String message, Serializable bean) {
+        if (0 == outType) {
+            JSONObject json = new JSONObject();
+            json.put("Code", code);
+            json.put("Message", message);
+            PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
+            for (PropertyDescriptor pd : pds) {
+                String key = pd.getName();
+                if (!key.equalsIgnoreCase("Class")) {
+                    Object value = null;
+                    try {
+                        value = PropertyUtils.getProperty(bean, key);
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    }
+                    json.put(key, value);
+                }
+            }
+            return json.toString();
+        }
+
+        StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        sb.append("<OutPut>");
+        sb.append("<Code>").append(code).append("</Code>");
+        sb.append("<Message>").append(message).append("</Message>");
+
+        PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
+        for (PropertyDescriptor pd : pds) {
+            String name = pd.getName();
+            if (!name.equalsIgnoreCase("Class")) {
+                String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
+                Object value = null;
+                try {
+                    value = PropertyUtils.getProperty(bean, key);
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                }
+                sb.append("<").append(key).append(">").append(value).append("</").append(key).append(">");
+            }
+        }
+        sb.append("</OutPut>");
+
+        return sb.toString();
+    }
+}

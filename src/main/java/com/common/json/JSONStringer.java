@@ -2,6 +2,8 @@ package com.common.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * A JSONStringer instance provides a <code>toString</code> method for
  * "casual" use. 

@@ -2,6 +2,8 @@ package com.garsanix.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * A JSONStringer instance provides a <code>toString</code> method for
  * "casual" use. 

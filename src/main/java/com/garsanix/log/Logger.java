@@ -199,6 +199,13 @@ public class Logger {
     }
     
     public void log(final ServerInvokeResult ret) {
+        LogInfoExt info = new LogInfoExt();
+        info.setHeader(getLogHeader());
+        info.setLevel(LogLevel.INFO);
+        info.setContent(ret.toString());
+        info.setModuleName(DEFAULT_MODULE);
+        info.setRet(ret);
+        producer.onData(info);
     }
 
     public void error(String module, String appenderFileName, Exception e) {

@@ -1,6 +1,6 @@
 package com.garsanix.remoting.reflect;
 
-import com.garsanix.json.JSONObject;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package com.garsanix.remoting.sr;
 
-import com.garsanix.json.JSONObject;
+import org.json.JSONObject;
 import com.garsanix.remoting.reflect.Request;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.garsanix.remoting.standard;
 
-import com.garsanix.remoting.sr.StatisticsProperty;
+import com.garsanix.remoting.sr.PerformanceProperty;
 
 public interface Standard {
 
@@ -27,7 +27,7 @@ public interface Standard {
 	/**
 	 * 本服务器运行状况
 	 */
-	public StatisticsProperty getRunStatistics();
+	public PerformanceProperty getRunStatistics();
 
 	/**
 	 * bundle包版本信息

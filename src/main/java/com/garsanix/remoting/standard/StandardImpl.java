@@ -1,7 +1,7 @@
 package com.garsanix.remoting.standard;
 
 import com.garsanix.remoting.sr.ServerRunner;
-import com.garsanix.remoting.sr.StatisticsProperty;
+import com.garsanix.remoting.sr.PerformanceProperty;
 
 public final class StandardImpl implements Standard {
 
@@ -27,7 +27,7 @@ public final class StandardImpl implements Standard {
 	}
 
 	@Override
-	public StatisticsProperty getRunStatistics() {
+	public PerformanceProperty getRunStatistics() {
 		return ServerRunner.getInstance().getRunStatistics();
 	}
 

@@ -4,7 +4,7 @@ import com.garsanix.log.LogBody;
 import com.garsanix.log.Logger;
 import com.garsanix.vo.ReturnValue;
 import com.torlelio.config.ConfigReader;
-import com.torlelio.monitor.sdk.NetworkUtil;
+import com.garsanix.remoting.reflect.NetworkUtil;
 import com.torlelio.wsgw.mq.JmsReceiver;
 import com.torlelio.wsgw.mq.JmsSender;
 

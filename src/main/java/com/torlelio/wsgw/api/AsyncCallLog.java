@@ -1,7 +1,7 @@
 package com.torlelio.wsgw.api;
 
-import com.common.json.JSONException;
-import com.common.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.garsanix.log.FileLogOper;
 import com.garsanix.vo.ReturnValue;
 import com.torlelio.config.ConfigReader;

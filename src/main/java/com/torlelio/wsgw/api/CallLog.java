@@ -1,6 +1,6 @@
 package com.torlelio.wsgw.api;
 
-import com.common.json.JSONObject;
+import org.json.JSONObject;
 
 public class CallLog
 {

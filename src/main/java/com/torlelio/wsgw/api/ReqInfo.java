@@ -1,7 +1,7 @@
 package com.torlelio.wsgw.api;
 
-import com.common.json.JSONException;
-import com.common.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ReqInfo {
 	private String authInfo,api,sequenceNo,param,v,clientIp,sendTime;

@@ -1,6 +1,6 @@
 package com.torlelio.wsgw.api;
 
-import com.common.json.JSONObject;
+import org.json.JSONObject;
 import com.garsanix.log.LogBody;
 import com.garsanix.log.Logger;
 import com.garsanix.remoting.RemoteInvokeException;
@@ -9,7 +9,7 @@ import com.garsanix.remoting.reflect.InvokeRequest;
 import com.garsanix.remoting.reflect.Rpc;
 import com.garsanix.remoting.reflect.RpcException;
 import com.garsanix.remoting.reflect.TimeOutException;
-import com.torlelio.monitor.sdk.NetworkUtil;
+import com.garsanix.remoting.reflect.NetworkUtil;
 import com.torlelio.wsgw.vo.MappingRouteVo;
 
 import java.util.UUID;

@@ -1,6 +1,6 @@
 package com.torlelio.wsgw.api;
 
-import com.common.json.JSONException;
+import org.json.JSONException;
 import com.garsanix.vo.ReturnValue;
 
 import java.beans.PropertyDescriptor;
@@ -59,7 +59,7 @@ public class WsUtil {
         int code = 0;
         String message = "未知";
         try {
-            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            org.json.JSONObject resultJson = new org.json.JSONObject(retString);
             code = resultJson.getInt("Code");
             message = resultJson.getString("Message");
         } catch (Exception e) {
@@ -76,9 +76,9 @@ public class WsUtil {
      * @return
      */
     public static String getCodeAndMessage(String retString) {
-        com.common.json.JSONObject codeMessageJson = new com.common.json.JSONObject();
+        org.json.JSONObject codeMessageJson = new org.json.JSONObject();
         try {
-            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            org.json.JSONObject resultJson = new org.json.JSONObject(retString);
             codeMessageJson.put("Code", resultJson.getInt("Code"));
             codeMessageJson.put("Message", resultJson.getString("Message"));
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class WsUtil {
         int code = 0;
         String message = "未知";
         try {
-            com.common.json.JSONObject resultJson = new com.common.json.JSONObject(retString);
+            org.json.JSONObject resultJson = new org.json.JSONObject(retString);
             code = resultJson.getInt("Code");
             message = resultJson.getString("Message");
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class WsUtil {
      */
     public static String getRetVal(int outType, int code, String message) {
         if (0 == outType) {
-            com.common.json.JSONObject json = new com.common.json.JSONObject();
+            org.json.JSONObject json = new org.json.JSONObject();
             try {
                 json.put(NodeName_Code, code);
                 json.put(NodeName_Message, message);
@@ -183,7 +183,7 @@ public class WsUtil {
      * @param json
      * @return
      */
-    public static String getRetVal(int code, String message, com.common.json.JSONObject json) {
+    public static String getRetVal(int code, String message, org.json.JSONObject json) {
         JSONObject ret = new JSONObject();
         if (json != null) {
             try {

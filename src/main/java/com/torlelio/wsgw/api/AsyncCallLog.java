@@ -115,7 +115,7 @@ public class AsyncCallLog
 			return ;
 		}
 		finally{
-			if(!success)
+			if(!success || errormsg != null)
 			{
 
 				// 记录错误日志

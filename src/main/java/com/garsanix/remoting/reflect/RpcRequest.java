@@ -4,6 +4,7 @@ import com.garsanix.remoting.Url;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class RpcRequest {
 	private String rpcReqId;
@@ -182,7 +183,7 @@ public class RpcRequest {
 				}
 			}else
 			{
-				if (tmp.getRemoteInterface().equals(this.getRemoteInterface()) && tmp.getUrl().equals(this.getUrl()) && this.isWaitResponse() == tmp.isWaitResponse() && this.isReceiveResult() == tmp.isReceiveResult()
+				if (tmp.getRemoteInterface().equals(this.getRemoteInterface()) && Objects.equals(tmp.getUrl(), this.getUrl()) && this.isWaitResponse() == tmp.isWaitResponse() && this.isReceiveResult() == tmp.isReceiveResult()
 						&& this.getSendTimeOutMills() == tmp.getSendTimeOutMills() && this.getConnectTimeOutMills() == tmp.getConnectTimeOutMills()) {
 					return true;
 				}else {

@@ -140,7 +140,10 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 			if (req.isWaitResponse() && !returnType.equals(void.class)) {
 				int sendTimeOutMills = req.getSendTimeOutMills(methodName);
 				synchronized (r) {
-					r.wait(sendTimeOutMills);
+					// 结果可能在等待之前已经到达
+					if (r.getResult() == null) {
+						r.wait(sendTimeOutMills);
+					}
 
 				}
 				resp = (Response) r.getResult();

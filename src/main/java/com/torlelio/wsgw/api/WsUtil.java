@@ -224,7 +224,7 @@ public class WsUtil {
                     String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
                     Object value = null;
                     try {
-                        value = PropertyUtils.getProperty(bean, key);
+                        value = PropertyUtils.getProperty(bean, name);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (InvocationTargetException e) {
@@ -250,7 +250,7 @@ public class WsUtil {
                 String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
                 Object value = null;
                 try {
-                    value = PropertyUtils.getProperty(bean, key);
+                    value = PropertyUtils.getProperty(bean, name);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
@@ -329,7 +329,7 @@ public class WsUtil {
                 String key = name.substring(0, 1).toUpperCase().concat(name.substring(1).toLowerCase());
                 Object value = null;
                 try {
-                    value = PropertyUtils.getProperty(bean, key);
+                    value = PropertyUtils.getProperty(bean, name);
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {

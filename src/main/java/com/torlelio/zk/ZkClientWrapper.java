@@ -22,11 +22,16 @@ public class ZkClientWrapper
 	}
 
 	/**
-	 * 监听节点的子节点变化和数据变化
+	 * 监听节点的子节点变化和数据变化,及其已有子节点的数据变化
 	 */
 	public void subscribePath(String path, AbstractZKListener listener)
 	{
 		zkClient.subscribeChildChanges(path, listener);
 		zkClient.subscribeDataChanges(path, listener);
+		// 已有子节点的数据变化也交给同一监听器
+		for (String child : zkClient.getChildren(path))
+		{
+			zkClient.subscribeDataChanges(path + "/" + child, listener);
+		}
 	}
 }

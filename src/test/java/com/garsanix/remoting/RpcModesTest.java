@@ -25,6 +25,8 @@ public class RpcModesTest {
 		String slowEcho(String s);
 
 		String note(String s);
+
+		long length(String s);
 	}
 
 	public static class WorkImpl implements Work {
@@ -43,6 +45,10 @@ public class RpcModesTest {
 		public String note(String s) {
 			notes.add(s);
 			return s;
+		}
+
+		public long length(String s) {
+			return s.length();
 		}
 	}
 
@@ -86,6 +92,9 @@ public class RpcModesTest {
 		Response resp = got.poll(5, TimeUnit.SECONDS);
 		assertEquals(Response.OK, resp.getStatus());
 		assertEquals("later", resp.getResult());
+		// 基本类型的返回值先得到默认值
+		assertEquals(Long.MIN_VALUE, work.length("four"));
+		assertEquals(4L, got.poll(5, TimeUnit.SECONDS).getResult());
 	}
 
 	@Test

@@ -56,8 +56,10 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 				return Double.MIN_VALUE;
 			} else if (c == float.class) {
 				return Float.MIN_VALUE;
-			} else if (c == float.class) {
-				return Float.MIN_VALUE;
+			} else if (c == long.class) {
+				return Long.MIN_VALUE;
+			} else if (c == short.class) {
+				return Short.MIN_VALUE;
 			} else if (c == boolean.class) {
 				return true;
 			} else if (c == byte.class) {

@@ -112,7 +112,10 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 				throw new RemoteInvokeException("目标URL为空");
 			}
 			ResultLock r = new ResultLock(request.getReqId());
-			LockMap.store(r.getId(), r);
+			// 只有等待结果的调用才放锁,否则响应交给ResponseHandler
+			if (req.isWaitResponse() && !returnType.equals(void.class)) {
+				LockMap.store(r.getId(), r);
+			}
 
 			if (req.getClientInvokeListener() != null) {
 				req.getClientInvokeListener().onInvokeBefore(request);

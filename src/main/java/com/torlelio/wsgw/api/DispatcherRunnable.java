@@ -91,7 +91,11 @@ public class DispatcherRunnable implements Runnable
 						Object obj = TaskGroupLockManager.getInstance().getLockObject(this.groupID);
 						synchronized (obj)
 						{
-							obj.wait();
+							// 查询之后、等待之前插入的任务已经notify过
+							if (TaskHsqlDb.get().query(this.groupID).isEmpty())
+							{
+								obj.wait();
+							}
 						}
 
 					}

@@ -229,6 +229,9 @@ public class RouteParseUtil {
 				currentSetMore.removeAll(serviceSetClone); //这里取删除本集合中与指定集合的公共部分
 				currentSetLess.removeAll(currentSetClone); //这里取删除本集合中与指定集合的公共部分
 				
+				for(String nodePath:currentSet){  //调用时先读到的节点也要监听数据变化
+					if(!currentSetMore.contains(nodePath)) zkClient.subscribeDataChanges(nodePath, this);
+				}
 				System.out.println("currentSetMore---" + currentSetMore.size());
 				for(final String nodePath:currentSetMore){  //增多的
 					System.out.println(nodePath);

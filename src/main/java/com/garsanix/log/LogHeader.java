@@ -2,6 +2,8 @@ package com.garsanix.log;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
  * 日志头:来源的机器、代码位置及应用
  */
@@ -60,5 +62,16 @@ public class LogHeader implements Serializable {
 
 	public void setPath(String path) {
 		this.path = path;
+	}
+
+	public String toString() {
+		JSONObject json = new JSONObject();
+		json.put("ip", ip);
+		json.put("className", className);
+		json.put("lineNumber", lineNumber);
+		json.put("methodName", methodName);
+		json.put("appName", appName);
+		json.put("path", path);
+		return json.toString();
 	}
 }

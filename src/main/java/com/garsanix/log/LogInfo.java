@@ -2,6 +2,8 @@ package com.garsanix.log;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
  * 一条日志
  */
@@ -51,5 +53,15 @@ public class LogInfo implements Serializable {
 
 	public void setAppenderFileName(String appenderFileName) {
 		this.appenderFileName = appenderFileName;
+	}
+
+	public String toString() {
+		JSONObject json = new JSONObject();
+		json.put("header", header == null ? null : new JSONObject(header.toString()));
+		json.put("level", level);
+		json.put("content", content);
+		json.put("moduleName", moduleName);
+		json.put("appenderFileName", appenderFileName);
+		return json.toString();
 	}
 }

@@ -10,14 +10,21 @@ import com.garsanix.remoting.Url;
 import com.garsanix.remoting.reflect.Request;
 import com.garsanix.remoting.sr.ServerInvokeResult;
 import com.garsanix.stubs.RecordingLogCenter;
+import com.lmax.disruptor.RingBuffer;
+import com.lmax.disruptor.Sequence;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -114,5 +121,28 @@ public class LoggerTest {
 		LogInfo info = awaitAtCenter(i -> i.getContent().contains("invokeResultMethod"));
 		assertEquals("the result", ((LogInfoExt) info).getRet().getResult());
 		assertEquals(LogLevel.INFO, info.getLevel());
+	}
+
+	@Test
+	public void aFullRingWritesTheWholeLogToTheDaysFile() throws Exception {
+		RingBuffer<LogInfoEvent> ring = RingBuffer.createSingleProducer(new LogInfoEventFactory(), 1);
+		// 消费者不前进:第二条日志时环已满
+		ring.addGatingSequences(new Sequence());
+		LogInfoEventProducer producer = new LogInfoEventProducer(ring);
+		LogHeader header = new LogHeader();
+		header.setClassName("a.Caller");
+		LogInfo info = new LogInfo();
+		info.setHeader(header);
+		info.setLevel(LogLevel.WARN);
+		info.setModuleName("ring-full");
+		info.setContent("{\"k\":1}");
+		producer.onData(info);
+		producer.onData(info);
+		List<String> lines = Files.readAllLines(Paths.get(new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log"));
+		JSONObject line = new JSONObject(lines.get(lines.size() - 1));
+		assertEquals("ring-full", line.getString("moduleName"));
+		assertEquals("WARN", line.getString("level"));
+		assertEquals("{\"k\":1}", line.getString("content"));
+		assertEquals("a.Caller", line.getJSONObject("header").getString("className"));
 	}
 }

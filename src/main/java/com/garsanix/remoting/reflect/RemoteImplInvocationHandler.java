@@ -113,7 +113,8 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 			}
 			ResultLock r = new ResultLock(request.getReqId());
 			// 只有等待结果的调用才放锁,否则响应交给ResponseHandler
-			if (req.isWaitResponse() && !returnType.equals(void.class)) {
+			boolean waitResponse = req.isWaitResponse() && !returnType.equals(void.class);
+			if (waitResponse) {
 				LockMap.store(r.getId(), r);
 			}
 
@@ -142,7 +143,7 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 				}
 				
 			}
-			if (req.isWaitResponse() && !returnType.equals(void.class)) {
+			if (waitResponse) {
 				int sendTimeOutMills = req.getSendTimeOutMills(methodName);
 				synchronized (r) {
 					// 结果可能在等待之前已经到达

@@ -38,7 +38,7 @@ public class Logger {
     	debugEnable = false;
 		Executor executor = Executors.newCachedThreadPool();
         LogInfoEventFactory factory =new LogInfoEventFactory();
-        Disruptor<LogInfoEvent> disruptor =new Disruptor<LogInfoEvent>(factory,BufferSize,executor,ProducerType.SINGLE,new SleepingWaitStrategy());
+        Disruptor<LogInfoEvent> disruptor =new Disruptor<LogInfoEvent>(factory,BufferSize,executor,ProducerType.MULTI,new SleepingWaitStrategy());
         logInfoEventHandler = new LogInfoEventHandler();
         disruptor.handleEventsWith(logInfoEventHandler);
         disruptor.start();

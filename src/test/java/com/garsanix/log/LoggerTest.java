@@ -21,6 +21,8 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -90,6 +92,33 @@ public class LoggerTest {
 		assertNotNull(awaitAtCenter("unhandled"));
 		assertEquals(List.of("kept{\"n\":1}", "passed"), handled);
 		assertTrue(center.getReceived().stream().noneMatch(i -> i.getModuleName().equals("kept")));
+	}
+
+	@Test
+	public void threadsLoggingAtOnceLoseNoEntry() throws Exception {
+		Set<String> got = ConcurrentHashMap.newKeySet();
+		Logger.get().setLogModuleHandler("threads", new LogModuleHandler() {
+			public boolean handler(LogInfo vo) {
+				return got.add(vo.getContent());
+			}
+		});
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			int from = i * 1000;
+			threads[i] = new Thread(() -> {
+				for (int n = from; n < from + 1000; n++) {
+					Logger.get().info("threads", LogBody.me().set("n", n));
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		for (long end = System.currentTimeMillis() + 5000; got.size() < 4000 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		assertEquals(4000, got.size());
 	}
 
 	@Test

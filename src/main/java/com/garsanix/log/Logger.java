@@ -91,7 +91,7 @@ public class Logger {
            }
         } catch(SocketException e){ 
            	e.printStackTrace(); 
-            System.exit(-1); 
+            return null; 
         } 
           return ip;
     }

@@ -6,13 +6,15 @@ import com.garsanix.remoting.reflect.RpcRequest;
 import com.garsanix.remoting.reflect.StubRequest;
 import com.lmax.disruptor.EventHandler;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 内部使用
  */
 public class LogInfoEventHandler implements EventHandler<LogInfoEvent> {
-    private final static HashMap<String, LogModuleHandler> LogModuleHandlerMap = new HashMap<String, LogModuleHandler>();
+    private final static Map<String, LogModuleHandler> LogModuleHandlerMap = Collections.synchronizedMap(new HashMap<String, LogModuleHandler>());
 
     public void setLogModuleHandler(String moduleName,LogModuleHandler handler){
     	LogModuleHandlerMap.put(moduleName, handler);

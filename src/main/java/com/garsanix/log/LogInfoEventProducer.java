@@ -3,15 +3,15 @@ package com.garsanix.log;
 import com.lmax.disruptor.InsufficientCapacityException;
 import com.lmax.disruptor.RingBuffer;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /**
  * 内部使用
  */
 public class LogInfoEventProducer {
     private final RingBuffer<LogInfoEvent> ringBuffer;
-    private SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
+    private static final DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyyMMdd");
     public LogInfoEventProducer(RingBuffer<LogInfoEvent> ringBuffer) {
         this.ringBuffer = ringBuffer;
     }
@@ -24,7 +24,7 @@ public class LogInfoEventProducer {
             event.setValue(info);
             ringBuffer.publish(sequence);
         } catch (InsufficientCapacityException e) {
-            FileLogOper.write(df.format(new Date())+".log",info);
+            FileLogOper.write(LocalDate.now().format(df)+".log",info);
         }
     }
 }

@@ -57,7 +57,11 @@ public class Logger {
 			allNetInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (allNetInterfaces.hasMoreElements()){
 				NetworkInterface netInterface = (NetworkInterface) allNetInterfaces.nextElement();
-				ip = (InetAddress) netInterface.getInetAddresses().nextElement();
+				Enumeration addresses = netInterface.getInetAddresses();
+				if (!addresses.hasMoreElements()) {
+					continue;
+				}
+				ip = (InetAddress) addresses.nextElement();
 				if (!ip.isSiteLocalAddress()  && !ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1){           
 					break;
 				}else{

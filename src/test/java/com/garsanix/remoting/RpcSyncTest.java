@@ -1,6 +1,8 @@
 package com.garsanix.remoting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -72,6 +74,15 @@ public class RpcSyncTest {
 	public void syncCallReturnsTheRemoteResult() throws Exception {
 		Greeting greeting = Rpc.get(Greeting.class, url);
 		assertEquals("hello rpc", greeting.greet("rpc"));
+	}
+
+	@Test
+	public void objectMethodsOfAStubAreAnsweredLocally() throws Exception {
+		Greeting stub = Rpc.get(Greeting.class, new Url("127.0.0.1", freePort()), 1000);
+		assertTrue(stub.equals(stub));
+		assertEquals(stub.hashCode(), stub.hashCode());
+		assertFalse(stub.equals(Rpc.get(Greeting.class, url, 1000)));
+		assertNotNull(stub.toString());
 	}
 
 	@Test

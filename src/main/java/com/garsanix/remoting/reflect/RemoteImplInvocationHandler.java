@@ -76,6 +76,10 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 
 	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {			
+		// Object类中声明的方法在本地执行,不发往远程
+		if (method.getDeclaringClass() == Object.class && methodList.contains(method.getName())) {
+			return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
+		}
 		return invokeCore(localInterface, method.getParameterTypes(),
 				method.getReturnType(), method.getName(), args, req);
 

@@ -172,6 +172,7 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 							sendTimeOutMills);
 				}
 			}
+			isSuccess = true;
 			invoke_mills = -1;	
 			return getDefaultValue(returnType);
 		}catch(Exception ex){

@@ -103,6 +103,7 @@ public class Client {
 					cf = connector.connect(new InetSocketAddress(url.getIp(),
 							url.getPort()));
 					cf.awaitUninterruptibly(connectTimeOutMills);
+					session = cf.getSession();
 				}
 				if (session == null || !session.isConnected()) {
 					cf = connector.connect(new InetSocketAddress(url.getIp(),

@@ -11,6 +11,7 @@ import com.garsanix.remoting.reflect.TimeOutException;
 
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,6 +96,18 @@ public class RpcSyncTest {
 	@Test
 	public void noAnswerInTimeGivesTimeOutException() {
 		assertTrue(causeOf(() -> Rpc.get(Greeting.class, url, 200).greet("late")) instanceof TimeOutException);
+	}
+
+	@Test
+	public void firstConnectOpensOneConnection() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			Client.getInstance(new Url("127.0.0.1", s.getLocalPort()), 1000).connect();
+			s.accept().close();
+			s.setSoTimeout(300);
+			s.accept().close();
+			fail("a second connection");
+		} catch (SocketTimeoutException expected) {
+		}
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class Ioc {
     
           Object obj = Proxy.newProxyInstance(loader, new Class[] { interfaceClass },
               implInvocationHandler);
-          map.put(interfaceClass, obj);
+          map.putIfAbsent(interfaceClass, obj);
           return (T)map.get(interfaceClass);
         }
       }

@@ -19,7 +19,7 @@ import org.apache.mina.filter.executor.ExecutorFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class Server {
-	private static Server instance;
+	private static volatile Server instance;
 	// 锁
 	private static Object _lock = new Object();
 	public static int RECORD_RESPONSE_SECONDS = 3 * 1000;
@@ -28,6 +28,7 @@ public class Server {
 	private int port;
 	private IoListener listener;
 	private IoAcceptor acceptor;
+	private ThreadPoolExecutor executor;
 
 	/**
 	 * 打印服务器与客户端的通信日志
@@ -179,7 +180,7 @@ public class Server {
 		acceptor = new NioSocketAcceptor(DEFAULT_SIZE);
 		acceptor.getFilterChain().addLast("codec",
 				new ProtocolCodecFilter(new ObjectSerializationCodecFactory()));
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(coreSize, maxSize,
+		executor = new ThreadPoolExecutor(coreSize, maxSize,
 				30, TimeUnit.SECONDS, new ArrayBlockingQueue(coreSize),
 				new ThreadPoolExecutor.CallerRunsPolicy());
 		acceptor.getFilterChain().addLast("threadPool", new ExecutorFilter(executor));
@@ -197,6 +198,9 @@ public class Server {
 	 */
 	public void dispose() {
 		acceptor.dispose(true);
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 }

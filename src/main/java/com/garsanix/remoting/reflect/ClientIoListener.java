@@ -69,10 +69,10 @@ public abstract class ClientIoListener implements IoListener {
 				writefile.createNewFile();   
 				writefile=new File(spath);    //关联到创建的文件    
 			}   
-	         FileWriter filewriter=new FileWriter(writefile,existingfile);  //创建文件输出字符流   
-	         filewriter.write(content);   
-	         filewriter.flush();   
-	         filewriter.close();   
+	         try (FileWriter filewriter=new FileWriter(writefile,existingfile)) {  //创建文件输出字符流   
+	             filewriter.write(content);   
+	             filewriter.flush();   
+	         }
 	         return true;
 		}catch(Exception e)
 		{
@@ -97,6 +97,7 @@ public abstract class ClientIoListener implements IoListener {
 			if(handlerMap.get(resp.getReqID())!=null){				
 				handlerMap.get(resp.getReqID()).onReceived(resp);
 				handlerMap.remove(resp.getReqID());
+				return;
 			}	
 			
 			try{

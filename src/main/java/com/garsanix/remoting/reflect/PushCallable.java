@@ -51,7 +51,7 @@ public class PushCallable implements Callable<Integer> {
 				ret.setResult(result);
 			} catch (Exception e) {
 				ret.setStatus(Response.ERROR);
-				ret.setErrorMsg(e.getMessage());
+				ret.setErrorMsg(RpcException.getExceptionInfo(e));
 			}			
 			System.out.println(DateOper.getNow("HH:mm:ss")+" " +  "返回处理结果:"+ ret);
 			ls.sendResponse(ret);

@@ -55,6 +55,7 @@ public class PushListenerRunnable implements Runnable{
 				Thread.sleep(delay);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}		
 	}

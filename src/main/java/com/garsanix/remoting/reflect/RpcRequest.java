@@ -171,8 +171,8 @@ public class RpcRequest {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof StubRequest) {
-			StubRequest tmp = (StubRequest) obj;
+		if (obj instanceof RpcRequest) {
+			RpcRequest tmp = (RpcRequest) obj;
 			if(this.pushMode)
 			{
 				if (tmp.getRemoteInterface().equals(getRemoteInterface()) && this.isWaitResponse() == tmp.isWaitResponse() && this.isReceiveResult() == tmp.isReceiveResult()

@@ -66,7 +66,7 @@ public abstract class ServerIoListener implements IoListener {
 	@Override
 	public void onReceived(Serializable obj, IoSessionWrapper session) {
 		long start = System.currentTimeMillis();
-		long start2 = 0;
+		long start2 = start;
 		if (obj instanceof Request) {
 			Response ret = null;
 			Request req = null;

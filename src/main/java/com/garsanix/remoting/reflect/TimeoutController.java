@@ -7,7 +7,10 @@ public final class TimeoutController {
 		try {
 			task.join(timeout);
 		} catch (InterruptedException e) {
-			// do nothing
+			// 调用线程被中断:保留中断标志,停止任务并交给调用者
+			Thread.currentThread().interrupt();
+			task.interrupt();
+			throw e;
 		}
 
 		if (task.isAlive()) {

@@ -30,14 +30,15 @@ public class MqListenerImpl implements MessageListener {
 	private String localExec(InterfaceMessage message,Class<?> c,String methodName){
 		
 		try {
+			// only a handler class, with a public method taking an InterfaceMessage, is instantiated
+			Method method;
+			method = c.getMethod(methodName, InterfaceMessage.class);
 			Object obj = map.get(c);
 			if(obj==null){
 				// one cached instance per handler class
 				map.put(c,c.newInstance());
 				obj = map.get(c);
 			}
-			Method method;
-			method = c.getMethod(methodName, InterfaceMessage.class);
 			String ret = (String) method.invoke(obj,message);
 			return ret;
 		} catch (Exception e) {

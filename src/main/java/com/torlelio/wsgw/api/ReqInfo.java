@@ -97,7 +97,7 @@ public class ReqInfo {
 			sendTime = json.getString("SendTime");
 			try {
 				if(!json.isNull("ClassName")){
-					this.c = Class.forName(json.getString("ClassName"));
+					this.c = Class.forName(json.getString("ClassName"), false, ReqInfo.class.getClassLoader());
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

@@ -29,6 +29,15 @@ public class AsyncSupport {
 		}
 	}
 
+	/** No handler: it has no method taking an InterfaceMessage. */
+	public static class NotAHandler {
+		static int made;
+
+		public NotAHandler() {
+			made++;
+		}
+	}
+
 	private static final List<JSONObject> LOGS = new CopyOnWriteArrayList<>();
 
 	static int freePort() throws Exception {

@@ -96,6 +96,12 @@ public class MqListenerTest {
 		req.setMethodName("echo");
 		JmsSender.get(IN2).sendTextMessage("Req3", req.toString());
 		assertEquals("named", message(log("Param", "named")));
+		req = req("unrouted.api.run", "no-handler");
+		req.setC(AsyncSupport.NotAHandler.class);
+		req.setMethodName("echo");
+		JmsSender.get(IN2).sendTextMessage("Req3", req.toString());
+		assertEquals(-14444, code(log("Param", "no-handler")));
+		assertEquals(0, AsyncSupport.NotAHandler.made);
 	}
 
 	@Test

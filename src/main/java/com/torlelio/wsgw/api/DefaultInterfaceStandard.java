@@ -23,7 +23,7 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 		String ret = null;
 		try
 		{
-			c = Class.forName(className);
+			c = Class.forName(className, false, DefaultInterfaceStandard.class.getClassLoader());
 		}
 		catch (ClassNotFoundException e1)
 		{
@@ -31,6 +31,8 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 		}
 		try
 		{
+			// 反射调用:只创建带有该方法(参数为InterfaceMessage)的处理类
+			Method method = c.getMethod(methodName, InterfaceMessage.class);
 			Object obj = map.get(c);
 			if (obj == null)
 			{
@@ -44,8 +46,6 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 			message.setParam(param);
 			message.setParamType(paramType);
 			message.setSeq(seq);
-			// 反射调用
-			Method method = c.getMethod(methodName, InterfaceMessage.class);
 			ret = (String) method.invoke(obj, message);
 			return ret;
 		}

@@ -11,6 +11,7 @@ import com.garsanix.remoting.Url;
 import com.garsanix.remoting.reflect.Rpc;
 import com.torlelio.config.ConfigReader;
 import com.torlelio.stubs.EmbeddedZooKeeper;
+import com.torlelio.wsgw.async.AsyncSupport.NotAHandler;
 
 import java.net.ServerSocket;
 
@@ -167,5 +168,7 @@ public class ServiceBusTest {
 		InterfaceStandard is = Rpc.get(InterfaceStandard.class, new Url("127.0.0.1", server.getPort()));
 		assertEquals(30000, new JSONObject(is.onMessage("s", "a", "x.y.z", "no.SuchClass", "echo", "{}", 0, 0)).getInt("Code"));
 		assertTrue(is.onMessage("s", "a", "x.y.z", Echo.class.getName(), "nosuch", "{}", 0, 1).contains("<Code>30000</Code>"));
+		assertTrue(is.onMessage("s", "a", "x.y.z", NotAHandler.class.getName(), "echo", "{}", 0, 1).contains("<Code>30000</Code>"));
+		assertEquals(0, NotAHandler.made);
 	}
 }

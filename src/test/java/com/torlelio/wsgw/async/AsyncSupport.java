@@ -31,7 +31,7 @@ public class AsyncSupport {
 
 	/** No handler: it has no method taking an InterfaceMessage. */
 	public static class NotAHandler {
-		static int made;
+		public static int made;
 
 		public NotAHandler() {
 			made++;

@@ -51,6 +51,8 @@ public class TaskHsqlDb{
 			c = DriverManager.getConnection("jdbc:h2:./LocalDB", "sa", "" );
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// 打不开库时不留下没有连接的实例,下次get()再试
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 

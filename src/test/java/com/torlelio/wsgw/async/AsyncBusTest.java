@@ -6,6 +6,9 @@ import static com.torlelio.wsgw.async.AsyncSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static java.nio.file.StandardOpenOption.CREATE;
+import static java.nio.file.StandardOpenOption.WRITE;
 
 import com.garsanix.remoting.Server;
 import com.garsanix.remoting.reflect.NetworkUtil;
@@ -15,6 +18,9 @@ import com.torlelio.wsgw.api.AsyncCallLog;
 import com.torlelio.wsgw.api.ReqInfo;
 import com.torlelio.wsgw.api.TaskHsqlDb;
 
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.apache.activemq.broker.BrokerRegistry;
@@ -39,6 +45,12 @@ public class AsyncBusTest {
 		AsyncSupport.collectLogs(A);
 		// sendCall needs TaskTable, which startDispatcher makes; the tests queue their rows before they start
 		// their group's dispatcher, which then finds them on its first query
+		// while ./LocalDB is locked get() fails, and the next get() opens it
+		try (FileChannel file = FileChannel.open(Paths.get("LocalDB.mv.db"), CREATE, WRITE); FileLock lock = file.lock()) {
+			TaskHsqlDb.get();
+			fail();
+		} catch (IllegalStateException expected) {
+		}
 		TaskHsqlDb db = TaskHsqlDb.get();
 		db.initTaskTable();
 		for (int group = 1; group <= 5; group++) {

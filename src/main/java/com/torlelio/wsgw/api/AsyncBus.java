@@ -10,8 +10,8 @@ import com.torlelio.wsgw.mq.JmsSender;
 
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * 此类为异步请求发送类 同步、异步日志写到MQ中
@@ -28,7 +28,7 @@ public class AsyncBus
 	public static final int RECORD_SEND_SECONDS = 100;  //持久化时间,单位秒
 	public static final int Group_One = 1;
 	public static final int Group_Two = 2;
-	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter sf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	// 初始化路由及MQ发送端
 	public AsyncBus(String zkService, String appId)
@@ -233,7 +233,7 @@ public class AsyncBus
 		reqInfo.setOutType(outType);
 		reqInfo.setParam(param);
 		reqInfo.setParamType(paramType);
-		reqInfo.setSendTime(sf.format(new Date()));
+		reqInfo.setSendTime(LocalDateTime.now().format(sf));
 		reqInfo.setSequenceNo(seq);
 		reqInfo.setV(v);
 		reqInfo.setGroupID(groupID);

@@ -55,14 +55,14 @@ public class JmsSender {
     }
 
     /**
-     * 发送字符串消息
+     * 发送字符串消息(会话只能由一个线程使用,发送依次进行)
      *
      * @param subject 消息队列的主题
      * @param textMsg
      * @throws JMSException
      * @throws Exception
      */
-    public void sendTextMessage(String subject, String textMsg) throws JMSException, Exception {
+    public synchronized void sendTextMessage(String subject, String textMsg) throws JMSException, Exception {
         MessageProducer producer = producerMap.get(subject);
         if (producer == null) {
             Destination destination = session.createQueue(subject);

@@ -20,7 +20,7 @@ import java.time.format.DateTimeFormatter;
  */
 public class AsyncBus
 {
-	private static AsyncBus instance;
+	private static volatile AsyncBus instance;
 	private static Object _lock = new Object();
 	private String localIP;
 	private String zkService;

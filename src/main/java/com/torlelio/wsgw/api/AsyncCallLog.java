@@ -2,6 +2,7 @@ package com.torlelio.wsgw.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.XML;
 import com.garsanix.log.FileLogOper;
 import com.garsanix.vo.ReturnValue;
 import com.torlelio.config.ConfigReader;
@@ -55,7 +56,7 @@ public class AsyncCallLog
 			}
 			return json.toString();
 		}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OutPut><Code>" + code + "</Code><Message>" + message + "</Message></OutPut>";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OutPut><Code>" + code + "</Code><Message>" + XML.escape(String.valueOf(message)) + "</Message></OutPut>";
 
 	}
 

@@ -36,7 +36,7 @@ public class MqListenerImpl implements MessageListener {
 			Object obj = map.get(c);
 			if(obj==null){
 				// one cached instance per handler class
-				map.put(c,c.newInstance());
+				map.putIfAbsent(c,c.newInstance());
 				obj = map.get(c);
 			}
 			String ret = (String) method.invoke(obj,message);
@@ -83,7 +83,7 @@ public class MqListenerImpl implements MessageListener {
 			
 				// the method name is the third dot-separated segment of the api name
 				String tmp[] = reqInfo.getApi().split("\\.");
-				methodName = tmp[2];
+				methodName = tmp.length > 2 ? tmp[2] : null;
 				try {
 					c = Class.forName(className);
 				} catch (ClassNotFoundException e2) {

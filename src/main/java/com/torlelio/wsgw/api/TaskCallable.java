@@ -27,7 +27,7 @@ public class TaskCallable implements Callable<Integer>{
 		try{
 			Object obj = map.get(c);
 			if(obj == null){
-				map.put(c, c.newInstance());
+				map.putIfAbsent(c, c.newInstance());
 				obj = map.get(c);
 			}
 			MethodAccess ma = MethodAccessManager.getInstance().getMethodAccess(c);

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class TaskHsqlDb{
 
-	private static TaskHsqlDb instance;
+	private static volatile TaskHsqlDb instance;
 	private Connection c;
 	
 	public static void main(String args[]){
@@ -80,6 +80,10 @@ public class TaskHsqlDb{
 			return false;
 		} catch (SQLException e) {
 			return false;
+		} finally {
+			if (null != c) {
+				try { c.close(); } catch (SQLException e) { e.printStackTrace(); }
+			}
 		}
     }
 

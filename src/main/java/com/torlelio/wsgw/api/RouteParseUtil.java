@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.json.JSONObject;
 
@@ -37,8 +38,8 @@ import org.dom4j.io.SAXReader;
 
 public class RouteParseUtil {
 	private volatile static RouteParseUtil instance               = null;
-	private static Map<String, Map<String, String>> zkServiceMap  = new HashMap<String,Map<String, String>>();
-	private static Map<String, RouteVo>             zkRouteMap    = new HashMap<String,RouteVo>();
+	private static Map<String, Map<String, String>> zkServiceMap  = new ConcurrentHashMap<String,Map<String, String>>();
+	private static Map<String, RouteVo>             zkRouteMap    = new ConcurrentHashMap<String,RouteVo>();
 	private static String                               rootPath  = "/ApiRouteRoot";
 	private final static String charsetName                       = "GBK"; 
 	private String zkService;

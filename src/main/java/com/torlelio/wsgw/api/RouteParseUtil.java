@@ -171,7 +171,7 @@ public class RouteParseUtil {
 	
 	private MappingRouteVo queryMappingRouteVoByZk(String api,String paramJson) throws Exception{
 		try{
-			MappingRouteVo mappingRouteVo       = new MappingRouteVo();
+			MappingRouteVo mappingRouteVo       = null;
 			String[] tmp                        = api.split("\\.");
 			String        nodeName              = tmp[0];
 			String        nodePath              = rootPath + "/" + tmp[0];

@@ -104,11 +104,11 @@ public class ServiceBus {
 				return r;
 			}
 			
-			className = vo.getRemoteClass();
+			className = vo == null ? null : vo.getRemoteClass();
 			String[] tmp = api.split("\\.");
 			methodName = tmp[2];
 			
-			if(vo.getUrl() == null){
+			if(vo == null || vo.getUrl() == null){
 				result=getRetVal(outType, 20002, "未找到"+api+"可用的路由地址");
 				r.setRet(result);
 				return r;

@@ -3,6 +3,7 @@ package com.torlelio.wsgw.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -125,6 +126,7 @@ public class ServiceBusTest {
 			assertEquals(29999, code("gw.m.fail", outType));
 			assertEquals(20004, code("gw.m.none", outType));
 		}
+		assertNull(RouteParseUtil.getInstance(zk.getConnectString()).queryMappingRouteVo("nonode.m.echo", "{}"));
 	}
 
 	@Test

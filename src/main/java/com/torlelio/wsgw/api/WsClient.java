@@ -41,13 +41,6 @@ public class WsClient {
 		this.clientVersion = clientVersion;
 	}
 
-	private static WsClient client;
-	
-	/**
-	 * 防止多线程初始化问题
-	 * */
-	private static Object _lock = new Object();
-	
 	public WsClient() {	
 		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(connectionTimeout);
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(soTimeOut);
@@ -57,13 +50,8 @@ public class WsClient {
 	} 
 	
 	public static WsClient getWsClient(String clientId,String url){
-		if(client == null){
-			synchronized(_lock){
-				if(client == null){
-					client = new WsClient();
-				}
-			}
-		}
+		// 每次取一个新实例:不同地址和客户端ID的调用互不覆盖,也不共用HttpClient
+		WsClient client = new WsClient();
 		client.setUrl(url);
 		client.setClientId(clientId == null ? "DEFAULT-Client" : clientId);
 		

@@ -45,7 +45,10 @@ public class WsClientTest {
 
 	@Test
 	public void callGoesThroughTheGateway() {
-		String[] f = WsClient.getWsClient("c1", gateway.getUrl()).call("gw.m.echo", "{\"名\":\"网关\"}").split("\\|");
+		WsClient client = WsClient.getWsClient("c1", gateway.getUrl());
+		// 另一地址和ID的客户端不改变这一个
+		WsClient.getWsClient("c2", gateway.getUrl().replace("/wsgw", "/none"));
+		String[] f = client.call("gw.m.echo", "{\"名\":\"网关\"}").split("\\|");
 		assertEquals("Echo|gw.m.echo|{\"名\":\"网关\"}|00", String.join("|", f[0], f[1], f[2], f[3]));
 		assertEquals("c1", new JSONObject(f[4]).getString("ClientId"));
 		assertTrue(f[5].matches("\\d+"));

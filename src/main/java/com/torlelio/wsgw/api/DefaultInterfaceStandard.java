@@ -36,7 +36,7 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 			Object obj = map.get(c);
 			if (obj == null)
 			{
-				map.put(c, c.newInstance());
+				map.putIfAbsent(c, c.newInstance());
 				obj = map.get(c);
 			}
 			InterfaceMessage message = new InterfaceMessage();

@@ -87,7 +87,7 @@ public class RouteParseUtil {
 			if(serviceMap != null ){
 				if(serviceMap.get(api) != null && !"".equals(serviceMap.get(api))){
 					remoteClass                 = serviceMap.get(api);
-				}else if(serviceMap.get(tmp[0]+"."+tmp[1]) != null) {
+				}else if(tmp.length > 1 && serviceMap.get(tmp[0]+"."+tmp[1]) != null) {
 					remoteClass                 = serviceMap.get(tmp[0]+"."+tmp[1]);
 				}
 			}
@@ -122,7 +122,7 @@ public class RouteParseUtil {
 							}
 						}
 					}
-				}else if(moduleMap != null && moduleMap.get(tmp[0]+"."+tmp[1]) != null){
+				}else if(moduleMap != null && tmp.length > 1 && moduleMap.get(tmp[0]+"."+tmp[1]) != null){
 					RouteModuleVo routeModuleVo             = moduleMap.get(tmp[0]+"."+tmp[1]);
 					if(routeModuleVo != null){
 						url                                 = routeModuleVo.getUrl();
@@ -142,7 +142,7 @@ public class RouteParseUtil {
 			for(String str:urlTmp){
 				if(!"".equals(str.trim())){
 					try{
-						Url u   = getUrl(str);
+						Url u   = getUrl(str.trim());
 						set.add(u);
 					}catch(Exception e){
 						e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.torlelio.wsgw.api;
 
 import org.json.JSONObject;
+import org.json.XML;
 import com.garsanix.log.LogBody;
 import com.garsanix.log.Logger;
 import com.garsanix.remoting.RemoteInvokeException;
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ServiceBus {
 	private static final AtomicLong REQUEST_ID = new AtomicLong(0);
 	
-	private static ServiceBus instance          = null; 
+	private static volatile ServiceBus instance = null; 
 	private static Object _lock            = new Object();
 	
 	private String localIP;
@@ -56,6 +57,8 @@ public class ServiceBus {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			// 路由初始化失败时不留下没有appId的实例,下次getInstance再试
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 	
@@ -221,7 +224,7 @@ public class ServiceBus {
 				try{
 					Logger.get().info("wsgw-log", LogBody.me()
 							.set("AuthInfo",authInfoString)
-							.set("SequenceNo",Long.toString(start))
+							.set("SequenceNo",message.getSeq())
 							.set("uniqueReqId",uniqueReqId)
 							.set("Api",api)
 							.set("Param",params)
@@ -299,7 +302,7 @@ public class ServiceBus {
 			 * 		<Code>0</Code>
 			 * </OutPut>
 			 */
-			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OutPut><Code>"+code+"</Code><Message>"+message+"</Message></OutPut>";
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OutPut><Code>"+code+"</Code><Message>"+XML.escape(String.valueOf(message))+"</Message></OutPut>";
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.torlelio.wsgw.api;
 
 import org.json.JSONException;
+import org.json.XML;
 import com.garsanix.vo.ReturnValue;
 
 import java.beans.PropertyDescriptor;
@@ -137,7 +138,7 @@ public class WsUtil {
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<").append(NodeName_OutPut).append(">");
         sb.append("<").append(NodeName_Code).append(">").append(code).append("</").append(NodeName_Code).append(">");
-        sb.append("<").append(NodeName_Message).append(">").append(message).append("</").append(NodeName_Message).append(">");
+        sb.append("<").append(NodeName_Message).append(">").append(XML.escape(String.valueOf(message))).append("</").append(NodeName_Message).append(">");
         sb.append("</").append(NodeName_OutPut).append(">");
         return sb.toString();
     }
@@ -164,6 +165,8 @@ public class WsUtil {
      */
     public static String getRetVal(int code, String message, net.sf.json.JSONObject json) {
         JSONObject ret = new JSONObject();
+        // 没有数据对象时也返回Code和Message
+        json = json == null ? new JSONObject() : json;
         if (json != null) {
             json.put("Code", code);
             json.put("Message", message);
@@ -185,6 +188,8 @@ public class WsUtil {
      */
     public static String getRetVal(int code, String message, org.json.JSONObject json) {
         JSONObject ret = new JSONObject();
+        // 没有数据对象时也返回Code和Message
+        json = json == null ? new org.json.JSONObject() : json;
         if (json != null) {
             try {
                 json.put("Code", code);
@@ -241,7 +246,7 @@ public class WsUtil {
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<OutPut>");
         sb.append("<Code>").append(code).append("</Code>");
-        sb.append("<Message>").append(message).append("</Message>");
+        sb.append("<Message>").append(XML.escape(String.valueOf(message))).append("</Message>");
 
         PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
         for (PropertyDescriptor pd : pds) {
@@ -258,7 +263,7 @@ public class WsUtil {
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
-                sb.append("<").append(key).append(">").append(value).append("</").append(key).append(">");
+                sb.append("<").append(key).append(">").append(XML.escape(String.valueOf(value))).append("</").append(key).append(">");
             }
         }
         sb.append("</OutPut>");
@@ -320,7 +325,7 @@ public class WsUtil {
         StringBuffer sb = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         sb.append("<OutPut>");
         sb.append("<Code>").append(code).append("</Code>");
-        sb.append("<Message>").append(message).append("</Message>");
+        sb.append("<Message>").append(XML.escape(String.valueOf(message))).append("</Message>");
 
         PropertyDescriptor[] pds = PropertyUtils.getPropertyDescriptors(bean);
         for (PropertyDescriptor pd : pds) {
@@ -337,7 +342,7 @@ public class WsUtil {
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
-                sb.append("<").append(key).append(">").append(value).append("</").append(key).append(">");
+                sb.append("<").append(key).append(">").append(XML.escape(String.valueOf(value))).append("</").append(key).append(">");
             }
         }
         sb.append("</OutPut>");

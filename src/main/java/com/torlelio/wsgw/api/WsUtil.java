@@ -167,13 +167,11 @@ public class WsUtil {
         JSONObject ret = new JSONObject();
         // 没有数据对象时也返回Code和Message
         json = json == null ? new JSONObject() : json;
-        if (json != null) {
-            json.put("Code", code);
-            json.put("Message", message);
-            for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
-                ret.put(key, json.get(key));
-            }
+        json.put("Code", code);
+        json.put("Message", message);
+        for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
+            String key = (String) iterator.next();
+            ret.put(key, json.get(key));
         }
         return ret.toString();
     }
@@ -190,20 +188,18 @@ public class WsUtil {
         JSONObject ret = new JSONObject();
         // 没有数据对象时也返回Code和Message
         json = json == null ? new org.json.JSONObject() : json;
-        if (json != null) {
+        try {
+            json.put("Code", code);
+            json.put("Message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
+            String key = (String) iterator.next();
             try {
-                json.put("Code", code);
-                json.put("Message", message);
+                ret.put(key, json.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-            for (Iterator iterator = json.keys(); iterator.hasNext(); ) {
-                String key = (String) iterator.next();
-                try {
-                    ret.put(key, json.get(key));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
             }
         }
         return ret.toString();

@@ -75,8 +75,6 @@ public class TaskHsqlDb{
 			}
 
 
-			statement.close();
-			c.close();
 			return false;
 		} catch (SQLException e) {
 			return false;

@@ -107,8 +107,9 @@ public class BeanServerTest {
 
 	static long[] counts() {
 		PerformanceProperty p = Rpc.getStandard(url, 2000).getRunStatistics();
-		return new long[] { p.getA().get(), p.getA0().get(), p.getA1().get(), p.getA2().get(), p.getA3().get(),
-				p.getA4().get(), p.getA5().get(), p.getA6().get(), p.getA7().get(), p.getA8().get() };
+		return new long[] { p.getSuccessCount().get(), p.getFailCount().get(), p.getCount0To05().get(),
+				p.getCount05To1().get(), p.getCount1To15().get(), p.getCount15To2().get(), p.getCount2To25().get(),
+				p.getCount25To3().get(), p.getCount3To5().get(), p.getCount5OrMore().get() };
 	}
 
 	// 服务端在写出结果之后才计数:等到计数达到预期,至多2秒

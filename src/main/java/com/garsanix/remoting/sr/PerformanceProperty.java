@@ -38,83 +38,83 @@ public class PerformanceProperty implements Serializable {
 		this.start = System.currentTimeMillis();
 	}
 
-	public AtomicLong getA1() {
+	public AtomicLong getCount0To05() {
 		return count0To05;
 	}
 
-	public void setA1(AtomicLong count0To05) {
+	public void setCount0To05(AtomicLong count0To05) {
 		this.count0To05 = count0To05;
 	}
 
-	public AtomicLong getA2() {
+	public AtomicLong getCount05To1() {
 		return count05To1;
 	}
 
-	public void setA2(AtomicLong count05To1) {
+	public void setCount05To1(AtomicLong count05To1) {
 		this.count05To1 = count05To1;
 	}
 
-	public AtomicLong getA3() {
+	public AtomicLong getCount1To15() {
 		return count1To15;
 	}
 
-	public void setA3(AtomicLong count1To15) {
+	public void setCount1To15(AtomicLong count1To15) {
 		this.count1To15 = count1To15;
 	}
 
-	public AtomicLong getA4() {
+	public AtomicLong getCount15To2() {
 		return count15To2;
 	}
 
-	public void setA4(AtomicLong count15To2) {
+	public void setCount15To2(AtomicLong count15To2) {
 		this.count15To2 = count15To2;
 	}
 
-	public AtomicLong getA5() {
+	public AtomicLong getCount2To25() {
 		return count2To25;
 	}
 
-	public void setA5(AtomicLong count2To25) {
+	public void setCount2To25(AtomicLong count2To25) {
 		this.count2To25 = count2To25;
 	}
 
-	public AtomicLong getA6() {
+	public AtomicLong getCount25To3() {
 		return count25To3;
 	}
 
-	public void setA6(AtomicLong count25To3) {
+	public void setCount25To3(AtomicLong count25To3) {
 		this.count25To3 = count25To3;
 	}
 
-	public AtomicLong getA7() {
+	public AtomicLong getCount3To5() {
 		return count3To5;
 	}
 
-	public void setA7(AtomicLong count3To5) {
+	public void setCount3To5(AtomicLong count3To5) {
 		this.count3To5 = count3To5;
 	}
 
-	public AtomicLong getA8() {
+	public AtomicLong getCount5OrMore() {
 		return count5OrMore;
 	}
 
-	public void setA8(AtomicLong count5OrMore) {
+	public void setCount5OrMore(AtomicLong count5OrMore) {
 		this.count5OrMore = count5OrMore;
 	}
 
-	public AtomicLong getA() {
+	public AtomicLong getSuccessCount() {
 		return successCount;
 	}
 
-	public void setA(AtomicLong successCount) {
+	public void setSuccessCount(AtomicLong successCount) {
 		this.successCount = successCount;
 	}
 
-	public AtomicLong getA0() {
+	public AtomicLong getFailCount() {
 		return failCount;
 	}
 
-	public void setA0(AtomicLong failCount) {
+	public void setFailCount(AtomicLong failCount) {
 		this.failCount = failCount;
 	}
 
@@ -136,18 +136,18 @@ public class PerformanceProperty implements Serializable {
 
 	@Override
 	public String toString() {
-		long successTotal = getA().get();
+		long successTotal = getSuccessCount().get();
 		if (successTotal == 0) {
 			return "";
 		}
-		long count0To05 = getA1().get();
-		long count05To1 = getA2().get();
-		long count1To15 = getA3().get();
-		long count15To2 = getA4().get();
-		long count2To25 = getA5().get();
-		long count25To3 = getA6().get();
-		long count3To5 = getA7().get();
-		long count5OrMore = getA8().get();
+		long count0To05 = getCount0To05().get();
+		long count05To1 = getCount05To1().get();
+		long count1To15 = getCount1To15().get();
+		long count15To2 = getCount15To2().get();
+		long count2To25 = getCount2To25().get();
+		long count25To3 = getCount25To3().get();
+		long count3To5 = getCount3To5().get();
+		long count5OrMore = getCount5OrMore().get();
 
 		StringBuffer sb = new StringBuffer();
 		DecimalFormat df = new DecimalFormat("##.00");
@@ -200,7 +200,7 @@ public class PerformanceProperty implements Serializable {
 					.append(df.format((count5OrMore * 1.0 / successTotal) * 1.0 * 100)).append("%)")
 					.append(",");
 		}
-		sb.append("[总失败]").append(getA0().get()).append("次").append(",")
+		sb.append("[总失败]").append(getFailCount().get()).append("次").append(",")
 				.append("[总成功]").append(successTotal).append("次");
 
 		return sb.toString();

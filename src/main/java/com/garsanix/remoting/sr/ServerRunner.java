@@ -18,7 +18,7 @@ public class ServerRunner {
 	 * 收到需要统计的请求,统计从第一个请求开始
 	 */
 	public void start() {
-		if (property.getA().get() + property.getA0().get() == 0) {
+		if (property.getSuccessCount().get() + property.getFailCount().get() == 0) {
 			property.setStart(System.currentTimeMillis());
 		}
 	}
@@ -28,26 +28,26 @@ public class ServerRunner {
 	 */
 	public void end(long mills, boolean isSuccess) {
 		if (isSuccess) {
-			property.getA().incrementAndGet();
+			property.getSuccessCount().incrementAndGet();
 			if (mills < 500) {
-				property.getA1().incrementAndGet();
+				property.getCount0To05().incrementAndGet();
 			} else if (mills < 1000) {
-				property.getA2().incrementAndGet();
+				property.getCount05To1().incrementAndGet();
 			} else if (mills < 1500) {
-				property.getA3().incrementAndGet();
+				property.getCount1To15().incrementAndGet();
 			} else if (mills < 2000) {
-				property.getA4().incrementAndGet();
+				property.getCount15To2().incrementAndGet();
 			} else if (mills < 2500) {
-				property.getA5().incrementAndGet();
+				property.getCount2To25().incrementAndGet();
 			} else if (mills < 3000) {
-				property.getA6().incrementAndGet();
+				property.getCount25To3().incrementAndGet();
 			} else if (mills < 5000) {
-				property.getA7().incrementAndGet();
+				property.getCount3To5().incrementAndGet();
 			} else {
-				property.getA8().incrementAndGet();
+				property.getCount5OrMore().incrementAndGet();
 			}
 		} else {
-			property.getA0().incrementAndGet();
+			property.getFailCount().incrementAndGet();
 		}
 		property.setEnd(System.currentTimeMillis());
 	}

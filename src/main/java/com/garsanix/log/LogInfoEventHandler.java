@@ -24,7 +24,7 @@ public class LogInfoEventHandler implements EventHandler<LogInfoEvent> {
         try {
             LogInfo info = event.getValue();
             if (info.getLevel().equals(LogLevel.ERROR)) {
-                System.out.println(info.getContent()==null?"":info.getContent().toString());
+                System.out.println(info.getContent()==null?"":info.getContent());
             }
             LogModuleHandler logModuleHandler = LogModuleHandlerMap.get(info.getModuleName());
             boolean isSuccess = false;
@@ -35,7 +35,7 @@ public class LogInfoEventHandler implements EventHandler<LogInfoEvent> {
             	RpcRequest r = new StubRequest(Logger.centerUrl);
             	r.setWithOutResultMode();
                 r.setConnectTimeOutMills(1000);
-                LogStandard log = (LogStandard) Rpc.stub(LogStandard.class, r);
+                LogStandard log = Rpc.stub(LogStandard.class, r);
                 log.log(info);
             }
         } catch (Exception e) {

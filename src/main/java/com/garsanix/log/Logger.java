@@ -51,17 +51,17 @@ public class Logger {
     }
 
     public InetAddress getLocalHost(){
-		Enumeration allNetInterfaces;
+		Enumeration<NetworkInterface> allNetInterfaces;
 		InetAddress ip = null;
 		try {
 			allNetInterfaces = NetworkInterface.getNetworkInterfaces();
 			while (allNetInterfaces.hasMoreElements()){
-				NetworkInterface netInterface = (NetworkInterface) allNetInterfaces.nextElement();
-				Enumeration addresses = netInterface.getInetAddresses();
+				NetworkInterface netInterface = allNetInterfaces.nextElement();
+				Enumeration<InetAddress> addresses = netInterface.getInetAddresses();
 				if (!addresses.hasMoreElements()) {
 					continue;
 				}
-				ip = (InetAddress) addresses.nextElement();
+				ip = addresses.nextElement();
 				if (!ip.isSiteLocalAddress()  && !ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1){           
 					break;
 				}else{
@@ -79,13 +79,13 @@ public class Logger {
     private String getLocalIP(){ 
         String ip = null; 
         try{ 
-            Enumeration<?> e1 = (Enumeration<?>)NetworkInterface.getNetworkInterfaces(); 
+            Enumeration<NetworkInterface> e1 = NetworkInterface.getNetworkInterfaces(); 
             while(e1.hasMoreElements()){ 
-                NetworkInterface ni = (NetworkInterface)e1.nextElement(); 
+                NetworkInterface ni = e1.nextElement(); 
                 if(ni.getName().equals("eth0")){ 
-                    Enumeration<?> e2 = ni.getInetAddresses(); 
+                    Enumeration<InetAddress> e2 = ni.getInetAddresses(); 
                     while(e2.hasMoreElements()){ 
-                        InetAddress ia = (InetAddress)e2.nextElement(); 
+                        InetAddress ia = e2.nextElement(); 
                         if(ia instanceof Inet6Address) 
                             continue; 
                         ip = ia.getHostAddress(); 
@@ -123,7 +123,7 @@ public class Logger {
             String os = System.getProperties().getProperty("os.name");
             String ip = null;
             if (os.startsWith("win") || os.startsWith("Win")) {
-                ip = InetAddress.getLocalHost().getHostAddress().toString();
+                ip = InetAddress.getLocalHost().getHostAddress();
             } else {
                 ip = getLocalIP();
             }

@@ -91,7 +91,7 @@ public abstract class ServerIoListener implements IoListener {
 						session.setAttribute(req.getAttribute()[i].getName(), req.getAttribute()[i].getValue());
 					}
 				}
-				ret.setStatus((byte) 1);
+				ret.setStatus(Response.OK);
 
 				Class<?> c = Class.forName(req.getRemoteInterfaceClassName());
 				Object object = map.get(c.getName());
@@ -99,9 +99,9 @@ public abstract class ServerIoListener implements IoListener {
 					if (c.equals(Standard.class)) {
 						object = standardImpl;
 					} else {
-						boolean isInterface = Class.forName(req.getRemoteInterfaceClassName()).isInterface();
+						boolean isInterface = c.isInterface();
 						if (!isInterface) {
-							object = Class.forName(req.getRemoteInterfaceClassName()).newInstance();
+							object = c.newInstance();
 						} else {
 							if (bean == null) {
 								throw new Exception(new StringBuilder("未找到").append(req.getRemoteInterfaceClassName())
@@ -124,7 +124,7 @@ public abstract class ServerIoListener implements IoListener {
 				ret.setResult(result);
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());
-				ret.setStatus((byte) -1);
+				ret.setStatus(Response.ERROR);
 				StringWriter sw = new StringWriter();
 				PrintWriter w = new PrintWriter(sw);
 				ex.printStackTrace(w);
@@ -138,7 +138,7 @@ public abstract class ServerIoListener implements IoListener {
 					}
 				} catch (Exception ex) {
 					System.out.println(ex.getMessage());
-					ret.setStatus((byte) -1);
+					ret.setStatus(Response.ERROR);
 					StringWriter sw = new StringWriter();
 					PrintWriter w = new PrintWriter(sw);
 					ex.printStackTrace(w);

@@ -55,13 +55,13 @@ public class Server {
 
 	private Server(int port) {
 		this.port = port;
-		ServerIoListener s = new ServerIoListener(new AbstractBean() {
+		this.listener = new ServerIoListener(new AbstractBean() {
 
 			@Override
 			public Object get(Request req, Url url,
-					boolean BeanAlisIsInterfaceClassName) {
+					boolean isInterface) {
 				try {
-					if (BeanAlisIsInterfaceClassName == false) {
+					if (!isInterface) {
 						return null;
 					}
 					return Ioc.get(req.getRemoteInterfaceClassName());
@@ -72,7 +72,6 @@ public class Server {
 			}
 		}) {
 		};
-		this.listener = s;
 		this.setDebug(true);
 	}
 

@@ -133,8 +133,8 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 				client.send(request);
 			} else {
 				if(req instanceof StubPushRequest){
-					StubPushRequest subPushReq=(StubPushRequest)req;
-					PushManager.offer(subPushReq.getName(),request);
+					StubPushRequest stubPushReq=(StubPushRequest)req;
+					PushManager.offer(stubPushReq.getName(),request);
 				}else{
 					Logger.get().error("rpc.request.push", LogBody.me()					
 							.set("isPushMode", req.isPushMode())
@@ -142,8 +142,8 @@ public  class RemoteImplInvocationHandler implements InvocationHandler {
 							.set("url", req.getUrl())
 							.set("SendTimeOutMills", req.getSendTimeOutMills())
 							.set("reqclass", req.getClass()));
-					StubPushRequest subPushReq=(StubPushRequest)req;
-					PushManager.offer(subPushReq.getName(),request);
+					StubPushRequest stubPushReq=(StubPushRequest)req;
+					PushManager.offer(stubPushReq.getName(),request);
 				}
 				
 			}

@@ -119,7 +119,7 @@ public class AsyncBus
 		String[] mqUrl = null;
 		try
 		{
-			mqUrl = ConfigReader.me(zkService).getNamePair("consumerMQ").split(",");
+			mqUrl = ConfigReader.me(zkService).getNamePair(AsyncConstant.ConsumerMQ).split(AsyncConstant.Sign);
 		}
 		catch (Exception ex)
 		{

@@ -81,7 +81,7 @@ public class AsyncCallLog
 			String[] mqUrl = null;
 			try
 			{
-				mqUrl = ConfigReader.me(zkService).getNamePair(AsyncConstant.ProducerMQ).split(",");
+				mqUrl = ConfigReader.me(zkService).getNamePair(AsyncConstant.ProducerMQ).split(AsyncConstant.Sign);
 			}
 			catch (Exception e1)
 			{

@@ -248,10 +248,10 @@ public class RouteParseUtil {
 							System.out.println("嵌套子节点监控handleDataChange:" + dataPath);
 							System.out.println("嵌套子节点监控handleDataChange-data:" + dataPath);
 							if(data instanceof byte[]){
-								System.out.println(new String((byte[])data,"GBK"));
+								System.out.println(new String((byte[])data,charsetName));
 							}
 							String nodeName  = dataPath.replace(rootPath, "");
-							parseXmlNode(dataPath,nodeName,new String((byte[])data,"GBK"));
+							parseXmlNode(dataPath,nodeName,new String((byte[])data,charsetName));
 							System.out.println("嵌套子节点监控--ZK数据更新成功！");
 						}
 					});
@@ -277,10 +277,10 @@ public class RouteParseUtil {
 				System.out.println("handleDataChange:"+dataPath);
 				System.out.println("handleDataChange-data:" + dataPath);
 				if(data instanceof byte[]){
-					System.out.println(new String((byte[])data,"GBK"));
+					System.out.println(new String((byte[])data,charsetName));
 				}
 				String nodeName  = dataPath.replace(rootPath, "");
-				parseXmlNode(dataPath,nodeName,new String((byte[])data,"GBK"));
+				parseXmlNode(dataPath,nodeName,new String((byte[])data,charsetName));
 				System.out.println("ZK数据更新成功！");
 			}
 		});

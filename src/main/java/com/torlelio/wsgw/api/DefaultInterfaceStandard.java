@@ -20,7 +20,6 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 			int paramType, int outType)
 	{
 		Class<?> c = null;
-		String ret = null;
 		try
 		{
 			c = Class.forName(className, false, DefaultInterfaceStandard.class.getClassLoader());
@@ -46,14 +45,12 @@ public class DefaultInterfaceStandard implements InterfaceStandard
 			message.setParam(param);
 			message.setParamType(paramType);
 			message.setSeq(seq);
-			ret = (String) method.invoke(obj, message);
-			return ret;
+			return (String) method.invoke(obj, message);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ret = WsUtil.getRetVal(outType, 30000, e.getMessage());
-			return ret;
+			return WsUtil.getRetVal(outType, 30000, e.getMessage());
 		}
 	}
 

@@ -34,8 +34,8 @@ public class MessageBuilder
 	public MessageBuilder(String clientId, String clientVersion, String apiName, String version, int paramType, int outType)
 	{
 		this.message = new InterfaceMessage();
-		AuthInfo autoInfo = new AuthInfo(clientId, clientVersion);
-		message.setAuthInfo(JSONObject.fromObject(autoInfo).toString());
+		AuthInfo authInfo = new AuthInfo(clientId, clientVersion);
+		message.setAuthInfo(JSONObject.fromObject(authInfo).toString());
 		message.setApiName(apiName);
 		message.setVersion(version);
 		message.setSeq(Long.toString(System.currentTimeMillis()));

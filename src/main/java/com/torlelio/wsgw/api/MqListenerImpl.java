@@ -31,16 +31,14 @@ public class MqListenerImpl implements MessageListener {
 		
 		try {
 			// only a handler class, with a public method taking an InterfaceMessage, is instantiated
-			Method method;
-			method = c.getMethod(methodName, InterfaceMessage.class);
+			Method method = c.getMethod(methodName, InterfaceMessage.class);
 			Object obj = map.get(c);
 			if(obj==null){
 				// one cached instance per handler class
 				map.putIfAbsent(c,c.newInstance());
 				obj = map.get(c);
 			}
-			String ret = (String) method.invoke(obj,message);
-			return ret;
+			return (String) method.invoke(obj,message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return WsUtil.getRetVal(message.getOutType(), -14444, e.getMessage());
@@ -115,8 +113,6 @@ public class MqListenerImpl implements MessageListener {
 				AsyncCallLog.sendLog(zkService, callLog);
 			}
 			
-    		reqInfo = null;
-    		mes = null;
         }
     }
 }

@@ -65,8 +65,7 @@ public class RouteParseUtil {
 	 * @throws Exception
 	 */
 	public MappingRouteVo queryMappingRouteVo(String api,String paramJson) throws Exception{
-		MappingRouteVo mappingRouteVo       = null;	
-		mappingRouteVo                      = queryMappingRouteVoByLoc(api,paramJson);
+		MappingRouteVo mappingRouteVo       = queryMappingRouteVoByLoc(api,paramJson);
 		if(mappingRouteVo == null){
 			Logger.get().error("ZK-ERROR", LogBody.me().set("api", api).set("paramJson", paramJson).set("msg", "本地未找到"));
 			mappingRouteVo                  = queryMappingRouteVoByZk(api,paramJson);
@@ -158,8 +157,7 @@ public class RouteParseUtil {
 
 			if(msg != null && urlArray.length==0){
 			}
-			MappingRouteVo mappingRouteVo       = new MappingRouteVo(remoteClass,urlArray,getProxyUrl(proxyUrl));
-			return mappingRouteVo;
+			return new MappingRouteVo(remoteClass,urlArray,getProxyUrl(proxyUrl));
 		}catch(Exception e){
 			StringWriter sw              = new StringWriter();
 			PrintWriter w                = new PrintWriter(sw);
@@ -336,9 +334,7 @@ public class RouteParseUtil {
 		List<String> list                               = zkClient.getChildren(rootPath);
 		int flag                                        = 0;
 		if(list != null && list.size()>0){
-			int i                                       = 0;
 			for(String nodeName:list){
-				i++;
 				File[] files                            = getLocalRouteCfg(nodeName);
 				if(files != null && files.length>0){ //说明本地存在配置文件
 					System.out.println("本地存在：" + nodeName);
@@ -481,7 +477,6 @@ public class RouteParseUtil {
 									if(proxyUrl == null || "".equals(proxyUrl)){
 										proxyUrl                = c_p_proxyUrl;
 									}
-									String paramKey             = key+"_"+paramNameValue+"_"+paramValueValue;
 									routeParamVo.setUrl(url);
 									routeParamVo.setProxyUrl(proxyUrl);
 									routeParamVo.setParamName(paramNameValue);
@@ -512,8 +507,7 @@ public class RouteParseUtil {
 		}
 		String   prefix                 = "url\\.";
 		String   regex                  = "^"+prefix+".*"; 
-		boolean  boo                    = urlStr.matches(regex);
-		if(boo){
+		if(urlStr.matches(regex)){
 			String tmp                  = ConfigReader.me(this.zkService).getNamePair(urlStr);
 			String[] array              = tmp.split(":");
 			return new Url(array[0],Integer.parseInt(array[1]));
@@ -528,8 +522,7 @@ public class RouteParseUtil {
 		}
 		String   prefix                 = "url\\.";
 		String   regex                  = "^"+prefix+".*"; 
-		boolean  boo                    = proxyUrl.matches(regex);
-		if(boo){
+		if(proxyUrl.matches(regex)){
 			return ConfigReader.me(this.zkService).getNamePair(proxyUrl);
 		}else{
 			return proxyUrl;

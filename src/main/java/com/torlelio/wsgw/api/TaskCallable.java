@@ -32,8 +32,7 @@ public class TaskCallable implements Callable<Integer>{
 			}
 			MethodAccess ma = MethodAccessManager.getInstance().getMethodAccess(c);
 			int index = ma.getIndex(methodName, new Class[] { InterfaceMessage.class });
-			String ret = (String)ma.invoke(obj, index,new Object[] { message });
-			return ret;
+			return (String)ma.invoke(obj, index,new Object[] { message });
 		}
 		catch(Exception e){
 			e.printStackTrace();

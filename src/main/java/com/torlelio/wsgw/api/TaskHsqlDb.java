@@ -119,7 +119,6 @@ public class TaskHsqlDb{
 			  current.setGroupID(rs.getInt("groupID"));
 
 			  list.add(current);
-			  current = null;
 			}
 	    } catch (Exception e) {
 	    	e.printStackTrace();
@@ -222,10 +221,10 @@ public class TaskHsqlDb{
 			c = DriverManager.getConnection("jdbc:h2:./LocalDB", "sa", "");
 			statement = c.createStatement();
 			
-			String sb = "create  table TaskTable(id int auto_increment primary key,sequenceNo varchar(50),authInfo varchar(200),api varchar(100),param varchar(3000),paramType int,outType int,clientIp varchar(50),v varchar(50),sendTime datetime,className varchar(200),methodName varchar(100),groupID int)";
+			String sql = "create  table TaskTable(id int auto_increment primary key,sequenceNo varchar(50),authInfo varchar(200),api varchar(100),param varchar(3000),paramType int,outType int,clientIp varchar(50),v varchar(50),sendTime datetime,className varchar(200),methodName varchar(100),groupID int)";
 			
 			//执行建表脚本
-			statement.executeUpdate(sb);
+			statement.executeUpdate(sql);
 			
 			statement.close();
 			c.close();

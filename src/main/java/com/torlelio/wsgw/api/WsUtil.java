@@ -66,8 +66,7 @@ public class WsUtil {
         } catch (Exception e) {
             //不做处理
         }
-        ReturnValue returnValue = new ReturnValue(code, message);
-        return returnValue;
+        return new ReturnValue(code, message);
     }
 
     /**
@@ -109,8 +108,7 @@ public class WsUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ReturnValue returnValue = new ReturnValue(code, message);
-        return returnValue;
+        return new ReturnValue(code, message);
     }
 
 

@@ -31,7 +31,7 @@ public class Ioc {
         Object object = map.get(interfaceClass);
         
         if (object != null) {
-          return (T)map.get(interfaceClass);
+          return (T)object;
         } else {
           By implementedBy = interfaceClass.getAnnotation(By.class);
           Impl impl = null;

@@ -51,9 +51,8 @@ public class TimeoutThread extends Thread {// 处理超时的线程
 
 		public long getDelay(TimeUnit unit) {
 			long currNow = System.currentTimeMillis() - MILL_ORIGIN;
-			long d = unit.convert(now + timeout - currNow,
+			return unit.convert(now + timeout - currNow,
 					TimeUnit.MILLISECONDS);
-			return d;
 		}
 
 		public int compareTo(Delayed other) {

@@ -27,8 +27,7 @@ public class ServiceLocalCache {
 	}
 
 	public static ServiceProvider pick(String serviceName) {
-		ServiceProvider p = map.get(serviceName);
-		return p;
+		return map.get(serviceName);
 	}
 
 	public static boolean contains(String key) {

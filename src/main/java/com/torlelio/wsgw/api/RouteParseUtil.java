@@ -443,7 +443,6 @@ public class RouteParseUtil {
 					String c_p_proxyUrl                         = null;
 					
 					if(key != null && !"".equals(key)){
-						String apiKey                           = key;
 						RouteApiVo   routeApiVo                 = new RouteApiVo();
 						url                                     = element.attributeValue(this.url);
 						proxyUrl                                = element.attributeValue(this.proxyUrl);
@@ -486,7 +485,7 @@ public class RouteParseUtil {
 							}
 							routeApiVo.setList(listParam);
 						}
-						apiMap.put(apiKey, routeApiVo);
+						apiMap.put(key, routeApiVo);
 					}	
 				}
 				routeVo.setApiMap(apiMap);
